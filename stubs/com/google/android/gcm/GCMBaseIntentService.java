@@ -1,0 +1,46 @@
+/*
+ * Stand-in for com.google.android.gcm.GCMBaseIntentService from Google's GCM client helper library,
+ * which no registry here serves: an IntentService that hands each intent GCM delivers to its callbacks.
+ */
+package com.google.android.gcm;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class GCMBaseIntentService extends IntentService {
+
+	protected GCMBaseIntentService(String... senderIds) {
+		super("GCMIntentService-" + senderIds[0]);
+	}
+
+	protected abstract void onRegistered(Context context, String registrationId);
+
+	protected abstract void onUnregistered(Context context, String registrationId);
+
+	protected abstract void onError(Context context, String errorId);
+
+	protected abstract void onMessage(Context context, Intent intent);
+
+	@Override
+	protected final void onHandleIntent(Intent intent) {
+		Context context = getApplicationContext();
+		String action = intent.getAction();
+		if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
+			onMessage(context, intent);
+		}
+		else if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
+			String registrationId = intent.getStringExtra("registration_id");
+			String unregistered = intent.getStringExtra("unregistered");
+			if (registrationId != null) {
+				onRegistered(context, registrationId);
+			}
+			else if (unregistered != null) {
+				onUnregistered(context, unregistered);
+			}
+			else {
+				onError(context, intent.getStringExtra("error"));
+			}
+		}
+	}
+}
