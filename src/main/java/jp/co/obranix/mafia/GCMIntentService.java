@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -96,7 +97,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			mNM.notify(tw.com.runupsdk.R.string.app_name, notification);
 		}
-		catch (Throwable e) { }
+		catch (Throwable e) {
+			Log.e("GCMIntentService", "onMessage failed", e);
+		}
 		finally {
 			// Reenable keyguard
 			if (keyguardLocker != null) {

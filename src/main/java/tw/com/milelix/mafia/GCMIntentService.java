@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -100,7 +101,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			mNM.notify(R.string.app_name, notification);
 		}
-		catch (Throwable t) { }
+		catch (Throwable t) {
+			Log.e("GCMIntentService", "onMessage failed", t);
+		}
 		finally {
 			// Reenable keyguard
 			if (keyguardLocker != null) {
