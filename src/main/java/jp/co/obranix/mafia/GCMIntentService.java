@@ -69,8 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		try {
 			// check permission for DISABLE_KEYGUARD
 			String[] permissions = getPermissionList(context);
-			boolean hasPermission_DISABLE_KEYGUARD = hasPermission(permissions, "android.permission.DISABLE_KEYGUARD");
-			final boolean canInteractWithUser = hasPermission_DISABLE_KEYGUARD;
+			final boolean canInteractWithUser = hasPermission(permissions, "android.permission.DISABLE_KEYGUARD");
 
 			// Turn screen on
 			if (canInteractWithUser) {

@@ -69,8 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		try {
 			// check permission for DISABLE_KEYGUARD
 			String[] permissions = this.getPermissionList(context);
-			boolean hasPermission_DISABLE_KEYGUARD = this.hasPermission(permissions, "android.permission.DISABLE_KEYGUARD");
-			final boolean canInteractWithUser = hasPermission_DISABLE_KEYGUARD;
+			final boolean canInteractWithUser = this.hasPermission(permissions, "android.permission.DISABLE_KEYGUARD");
 
 			// Turn screen on
 			if (canInteractWithUser) {
@@ -94,8 +93,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			NotificationManager mNM = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(tw.com.milelix.mafia.R.drawable.icon, tickerText, System.currentTimeMillis());
-			Uri uri = Uri.parse(launcher);
-			Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
+			Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(launcher));
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, 0);
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
