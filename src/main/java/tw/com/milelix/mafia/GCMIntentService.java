@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String contentText = intent.getStringExtra("contentText");
 
 			NotificationManager mNM = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification = new Notification(tw.com.milelix.mafia.R.drawable.icon, tickerText, System.currentTimeMillis());
+			Notification notification = new Notification(R.drawable.icon, tickerText, System.currentTimeMillis());
 			Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(launcher));
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, 0);
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
