@@ -88,13 +88,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String tickerText = intent.getStringExtra("tickerText");
 			String contentTitle = intent.getStringExtra("contentTitle");
 			String contentText = intent.getStringExtra("contentText");
-			NotificationManager mNM = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.icon, tickerText, System.currentTimeMillis());
-			Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(launcher));
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+			Intent launcherIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(launcher));
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launcherIntent, 0);
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			mNM.notify(tw.com.runupsdk.R.string.app_name, notification);
+			notificationManager.notify(tw.com.runupsdk.R.string.app_name, notification);
 		}
 		catch (Throwable e) {
 			Log.e("GCMIntentService", "onMessage failed", e);
